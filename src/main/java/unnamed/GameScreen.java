@@ -531,9 +531,13 @@ private int  targetX=0 ,targetY=0;
             }
 
             // Status 2 parks the game in the pause popup with nextState 4; onAction then moves on
-            // to the level-up screen.
-            if (gameScreen.player.getStatus() == 2) {
+            // to the level-up screen. Status 1 (TNT) parks it with nextState 3, the game-over screen.
+            int status = gameScreen.player.getStatus();
+            if (status == 2) {
                 gameScreen.nextState = 4;
+                currentState = statePause;
+            } else if (status == 1) {
+                gameScreen.nextState = 3;
                 currentState = statePause;
             }
             

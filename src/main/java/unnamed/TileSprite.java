@@ -49,14 +49,14 @@ public final class TileSprite
 			// tilePaths has just two entries.
 			if (dataType == 0)
 			{
-				sheet = ImageScaler.scale(sheet, (stoneWidth * 7), stoneWidth);
+				sheet = ImageScaler.scaleImage(sheet, (stoneWidth * 7), stoneWidth);
 				sprite = new Sprite(sheet, (sheet.getWidth() / 7), sheet.getHeight());
 				columns = 7;
 			} else
 			{
 				// The TNT sheet holds 11 frames in one row, so it is scaled to 11 times stoneWidth
 				// wide.
-				sheet = ImageScaler.scale(sheet, (stoneWidth * 11), stoneWidth);
+				sheet = ImageScaler.scaleImage(sheet, (stoneWidth * 11), stoneWidth);
 				sprite = new Sprite(sheet, (sheet.getWidth() / 11), sheet.getHeight());
 				columns = 11;
 			}
