@@ -472,11 +472,12 @@ private int  targetX=0 ,targetY=0;
                     if (gameScreen.enemies[i] != null) {
                         if (gameScreen.player.getSprite().collidesWith(gameScreen.enemies[i].getSprite(), true)) {
                             gameScreen.enemies[i] = null;
-                            // The count was taken before this loop, so the level completes when
-                            // the last remaining enemy is touched.
+                            // The count was taken before this loop and grows with each enemy
+                            // touched in it, so the level completes when the last one is touched.
                             if (collectedCount == gameScreen.maxItems) {
                                 gameScreen.levelComplete = true;
                             }
+                            collectedCount++;
                         }
                     }
                 }

@@ -69,7 +69,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void j4CatchingTheLastEnemyOpensTheExitThatLeadsToTheNextLevel() throws Exception {
+    public void j4CatchingTheLastEnemiesOpensTheExitThatLeadsToTheNextLevel() throws Exception {
         LevelMenu.saveUnlockedLevel(1);
         touchLevel(1);
         move(LEFT);
@@ -86,6 +86,22 @@ public class GameScreenTest {
         waitFor("level 2's instructions", () -> GameScreen.currentState == INSTRUCTIONS);
         assertEquals(2, LevelMenu.getUnlockedLevel());
         assertEquals("level 2's wall", 1, cell(2, 6));
+        backToLevelMenu();
+
+        LevelMenu.saveUnlockedLevel(4);
+        touchLevel(4);
+        press(FIRE);
+        Enemy[] enemies = (Enemy[]) field("enemies");
+        Player player = player();
+        Display.getDisplay(InTheTemple.midlet).callSerially(() -> {
+            for (Enemy enemy : enemies) {
+                if (enemy != null) {
+                    enemy.x = player.x;
+                    enemy.y = player.y;
+                }
+            }
+        });
+        waitFor("the last two enemies, caught in one frame, to open the exit at 1,1", () -> cell(1, 1) == 2);
         backToLevelMenu();
     }
 
@@ -210,7 +226,10 @@ public class GameScreenTest {
 
     private static void move(int key) throws Exception {
         press(key);
-        waitFor("the player to stand", () -> player().state == 0 && player().pendingKey == 0);
+        waitFor("the player to stand", () -> {
+            sync(); // so no frame is half done when the fields are read
+            return player().state == 0 && player().pendingKey == 0;
+        });
     }
 
     private static int cell(int col, int row) {
