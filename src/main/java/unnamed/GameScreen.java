@@ -84,7 +84,7 @@ public final class GameScreen extends Canvas implements SoftKeyListener, TouchHa
         "/res/level/level_20.txt"
     };
 
-// ğŸ”¹ Touch menu navigation
+    // Touch menu navigation
     private LevelMenu touchMenu;
     private int levelsLoaded = 1; // how many levels unlocked (starts from 1)
     private int maxLevels = 20;
@@ -117,14 +117,14 @@ private int  targetX=0 ,targetY=0;
         screenHeight = getHeight();
         this.midlet = midlet;
 
-// ğŸ”¹ Initialize soft keys
+        // Initialize soft keys
         hud = new TextBox();
         softKeys = SoftKeyBar.create(midlet, screenWidth, screenHeight, this, this, InTheTemple.isRFWP);
 
         topBarHeight = softKeys.getTopHeight();
         bottomBarHeight = softKeys.getBottomHeight();
 
-        // ğŸ”¹ Centered HUD for Introduction
+        // Centered HUD for Introduction
         int centerY = screenHeight - (topBarHeight + bottomBarHeight);
         hud.setSize(ImageScaler.scaleSize(screenWidth, 96), centerY - 10);
         hud.setPosition(ImageScaler.scaleSize(screenWidth, 2), topBarHeight + 6);
@@ -137,7 +137,7 @@ private int  targetX=0 ,targetY=0;
         try {
             spriteSheet = Image.createImage("/res/game/gameSprite.png");
 
-            // ğŸ”¹ Load + Scale preview images
+            // Load + Scale preview images
             gameOverImage = Image.createImage("/res/game/gameover.png");
             gameOverImage = ImageScaler.scaleImage(gameOverImage, screenWidth * 60 / 100, screenHeight * 20 / 100);
 
@@ -155,7 +155,7 @@ private int  targetX=0 ,targetY=0;
             nextButton = ImageScaler.scaleImage(nextButton, screenWidth * 20 / 100, screenHeight * 12 / 100);
             background = ImageScaler.scaleImage(background, screenWidth, screenHeight);
             Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            // ğŸ”¹ Start animation timer
+            // Start animation timer
             startTimer();
             // The board is built with cols for both dimensions, which matches only while rows and
             // cols are both 13.
@@ -191,7 +191,7 @@ private int  targetX=0 ,targetY=0;
        }
       }
 
-///////////laod level/////
+    // ============== LOAD LEVEL ==============
     public final void loadLevel(int level[][]) {
         levelMap=level ;
         // Empties both slot arrays so the first-free-slot searches below start from index 0.
@@ -365,12 +365,12 @@ private int  targetX=0 ,targetY=0;
         if (currentState == 0) { // HOME
 
             // startTimer only creates the timer once, so calling it on every frame is harmless.
-            startTimer(); // ğŸ”¹ Start animation on home screen
+            startTimer(); // Start animation on home screen
             // Every home frame resets the level to 1; the menu choice only takes effect through
             // keyPressed or pointerPressed.
             currentLevel = 1;
             if (showIntro) {
-                // ğŸ”¹ Show Introduction screen until a key or touch
+                // Show Introduction screen until a key or touch
 // Draw bg for intro
                 g.drawImage(MainCanvas.background, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(0xFFFFFF);
@@ -383,7 +383,7 @@ private int  targetX=0 ,targetY=0;
                 g.drawString("Press any key / touch", textX, textY, Graphics.HCENTER | Graphics.BOTTOM);
 
             } else {
-                // ğŸ”¹ Main menu UI (touch-based level select)
+                // Main menu UI (touch-based level select)
                 g.setColor(0xFFFFFF);
                 touchMenu.paint(g); // render level menu
             }
@@ -596,7 +596,7 @@ private int  targetX=0 ,targetY=0;
             g.drawImage(backButton, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
-        // ğŸ”¹ Draw nextButton at bottom-left in main menu
+        // Draw nextButton at bottom-left in main menu
         if (currentState == 0 && !showIntro) {
             g.drawImage(nextButton, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
@@ -688,7 +688,7 @@ private int  targetX=0 ,targetY=0;
         }
 
         // -7 is the back key; touching the back button on screen routes here too.
-        if (keyCode == -7) {   // RIGHT SOFT KEY â†’ BACK
+        if (keyCode == -7) {   // RIGHT SOFT KEY -> BACK
             softKeys.setPressed(false, false);
             if (currentState == statePlaying) {
                 // nextState 1 makes the pause popup's action return to the main canvas.
@@ -699,7 +699,7 @@ private int  targetX=0 ,targetY=0;
                 currentState = 0; // Back to menu
 
             } else if (currentState == 0) {
-                // From menu â†’ go back to MainMenu midlet
+                // From menu -> go back to MainMenu midlet
                 InTheTemple.midlet.callMainCanvas();
             }
 
@@ -753,12 +753,12 @@ private int  targetX=0 ,targetY=0;
             keyPressed(-7);
             return;
         } else if (currentState == statePlaying) {
-            // top bar â†’ left key hold
+            // top bar -> left key hold
             if (y > 0 && y < softKeys.getTopHeight()) {
                 if (x > 0 && x < screenWidth - backButton.getWidth()) {
                     softKeys.setPressed(true, false); // left key ON, right OFF
                 }
-            } // bottom bar â†’ right key hold
+            } // bottom bar -> right key hold
             else if (y > screenHeight - softKeys.getBottomHeight() && y < screenHeight) {
                 if (x > 0 && x < screenWidth - backButton.getWidth()) {
                     softKeys.setPressed(false, true); // left OFF, right ON
