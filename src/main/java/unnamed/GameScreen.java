@@ -209,7 +209,6 @@ private int  targetX=0 ,targetY=0;
 
 
         board.reset();
-       int lvl[][] = level;
         GameScreen gs = this;
         int currentX = gs.board.getOriginX();
         int currentY = gs.board.getOriginY();
@@ -221,7 +220,7 @@ private int  targetX=0 ,targetY=0;
         // width per column and one cell height per row.
         for (int row = 0; row < gs.rows; row++) {
             for (int col = 0; col < gs.cols; col++) {
-                count = lvl[row][col];
+                count = level[row][col];
                 if (count == 6) {
                     try {
                         gs.board.setCell(col, row, 0);
@@ -398,10 +397,9 @@ private int  targetX=0 ,targetY=0;
             for (int i = 0; i < maxItems; i++) {
                 if (items[i] != null) {
                     Item item = items[i];
-                    Graphics gfx = g;
                     // Items animate through frames 0 to 7 and wrap, one frame per paint.
                     item.sprites[item.frameIndex].setPosition(item.posX, item.posY);
-                    item.sprites[item.frameIndex].paint(gfx);
+                    item.sprites[item.frameIndex].paint(g);
                     item.sprites[item.frameIndex].setFrame(item.frame);
                     ++item.frame;
                     if (item.frame == 8) {
@@ -421,7 +419,6 @@ private int  targetX=0 ,targetY=0;
             }
             if (showEffect && effect != null) {
                 TileSprite tileSprite = effect;
-                Graphics gfx = g;
                 tileSprite.sprite.setPosition(tileSprite.originX, tileSprite.originY);
                 tileSprite.sprite.setFrame(tileSprite.frame);
                 ++tileSprite.frame;
@@ -430,29 +427,28 @@ private int  targetX=0 ,targetY=0;
                 if (tileSprite.frame == tileSprite.columns) {
                     tileSprite.frame = 0;
                 }
-                tileSprite.sprite.paint(gfx);
+                tileSprite.sprite.paint(g);
             }
-            Vector triggers;
-            GameScreen gs = this;
             // Trigger type 4 or 5 places effect 0 or 1 on the trigger's cell; findTarget turns
             // that cell into pixels.
-            if ((triggers = gs.player.move(gs.keyCode)) != null) {
+            Vector triggers = player.move(keyCode);
+            if (triggers != null) {
                 for (int i = 0; i < triggers.size(); i++) {
-                    Trigger t;
-                    if ((t = ((Trigger) triggers.elementAt(i))).getType() == 4) {
-                        gs.touchRow = t.getRow();
-                        gs.touchCol = t.getCol();
-                        gs.findTarget();
-                        gs.effect=new TileSprite(gs.targetX, gs.targetY, 0, gs.board.getCellHeight());
-                        gs.showEffect = true;
+                    Trigger t = (Trigger) triggers.elementAt(i);
+                    if (t.getType() == 4) {
+                        touchRow = t.getRow();
+                        touchCol = t.getCol();
+                        findTarget();
+                        effect = new TileSprite(targetX, targetY, 0, board.getCellHeight());
+                        showEffect = true;
 
                     } else if (t.getType() == 5) {
-                            gs.touchRow=t.getRow();
-                            gs.touchCol=t.getCol() ;
-                            gs.findTarget();
-                            gs.effect = new TileSprite(gs.targetX, gs.targetY, 1, gs.board.getCellHeight());
-                            gs.showEffect = true;
-                        
+                        touchRow = t.getRow();
+                        touchCol = t.getCol();
+                        findTarget();
+                        effect = new TileSprite(targetX, targetY, 1, board.getCellHeight());
+                        showEffect = true;
+
                     }
                 }
             }
@@ -677,12 +673,8 @@ private int  targetX=0 ,targetY=0;
                 if (player.state == 0) {
                     this.keyCode = keyCode;
                 }
-                Player p = player;
-                int kCode = keyCode;
-
-                Player pl = p;
-                if (pl.state == 0) {
-                    pl.pendingKey = kCode;
+                if (player.state == 0) {
+                    player.pendingKey = keyCode;
                 }
             }
         }
@@ -848,37 +840,36 @@ private int  targetX=0 ,targetY=0;
 			// While level up
             // going to next level
             currentState = stateLevelUp;
-         GameScreen gs = this ;
-         gs.levelsLoaded = LevelMenu.getUnlockedLevel();
+         levelsLoaded = LevelMenu.getUnlockedLevel();
 
          // Only finishing the highest unlocked level unlocks and saves the next one; replaying an
          // earlier level just advances.
-         if (gs.levelsLoaded < gs.maxLevels && gs.currentLevel == gs.levelsLoaded) {
+         if (levelsLoaded < maxLevels && currentLevel == levelsLoaded) {
 
-             gs.levelsLoaded++;
+             levelsLoaded++;
 
-             gs.currentLevel++;
+             currentLevel++;
 
-             LevelMenu.saveUnlockedLevel(gs.currentLevel);
+             LevelMenu.saveUnlockedLevel(currentLevel);
              // levelPaths is 0-based, so level n loads entry n - 1.
-             String path = gs.levelPaths[gs.currentLevel - 1];
-             gs.levelMap = gs.levelLoader.load(path, gs.cols, gs.rows);
-             gs.loadLevel(gs.levelMap);
-             gs.clearSpawnCells(gs.levelMap);   
+             String path = levelPaths[currentLevel - 1];
+             levelMap = levelLoader.load(path, cols, rows);
+             loadLevel(levelMap);
+             clearSpawnCells(levelMap);   
              
          } else {
 
-             gs.currentLevel++;
+             currentLevel++;
 
              // Passing level maxLevels shows the game complete screen instead of loading.
-             if (gs.currentLevel > gs.maxLevels) {
-                 currentState = gs.stateComplete;
+             if (currentLevel > maxLevels) {
+                 currentState = stateComplete;
              } else {      
 
-                 String path = gs.levelPaths[gs.currentLevel - 1];
-                 gs.levelMap = gs.levelLoader.load(path, gs.cols, gs.rows);
-                 gs.loadLevel(gs.levelMap);
-                 gs.clearSpawnCells(gs.levelMap);
+                 String path = levelPaths[currentLevel - 1];
+                 levelMap = levelLoader.load(path, cols, rows);
+                 loadLevel(levelMap);
+                 clearSpawnCells(levelMap);
              }
          }
         }
