@@ -86,7 +86,7 @@ public final class GameScreen extends Canvas implements SoftKeyListener, TouchHa
 
     // Touch menu navigation
     private LevelMenu touchMenu;
-    private int levelsLoaded = 1; // how many levels unlocked (starts from 1)
+    private int unlockedLevel = 1; // how many levels unlocked (starts from 1)
     private int maxLevels = 20;
     private int currentLevel = 1; // current level number
     private LevelLoader levelLoader;
@@ -103,7 +103,7 @@ public final class GameScreen extends Canvas implements SoftKeyListener, TouchHa
     private Item[] items;
     private Image[] controlImages ;
     private Image nextButton;
-    private int touchRow=0 ,touchCol=0;
+    private int targetRow=0 ,targetCol=0;
 private int  targetX=0 ,targetY=0;
     /**
      * Builds every image, the board and the level menu once; an IOException in any load skips the
@@ -125,8 +125,8 @@ private int  targetX=0 ,targetY=0;
         bottomBarHeight = softKeys.getBottomHeight();
 
         // Centered HUD for Introduction
-        int centerY = screenHeight - (topBarHeight + bottomBarHeight);
-        hud.setSize(ImageScaler.scaleSize(screenWidth, 96), centerY - 10);
+        int contentHeight = screenHeight - (topBarHeight + bottomBarHeight);
+        hud.setSize(ImageScaler.scaleSize(screenWidth, 96), contentHeight - 10);
         hud.setPosition(ImageScaler.scaleSize(screenWidth, 2), topBarHeight + 6);
         hud.setText(Texts.intro);
         // Start with Introduction screen
@@ -214,14 +214,14 @@ private int  targetX=0 ,targetY=0;
         int currentY = gs.board.getOriginY();
         int height = gs.board.getCellHeight();
         int width = gs.board.getCellWidth();
-        int count = 0;
+        int cellCode = 0;
 
         // currentX and currentY track the pixel corner of the cell being read; they step one cell
         // width per column and one cell height per row.
         for (int row = 0; row < gs.rows; row++) {
             for (int col = 0; col < gs.cols; col++) {
-                count = level[row][col];
-                if (count == 6) {
+                cellCode = level[row][col];
+                if (cellCode == 6) {
                     try {
                         gs.board.setCell(col, row, 0);
 
@@ -246,7 +246,7 @@ private int  targetX=0 ,targetY=0;
                         e.printStackTrace();
                     }
 
-                } else if (count == 15) {
+                } else if (cellCode == 15) {
                     // Takes the first free enemy slot; when all maxItems slots are full the spawn
                     // is dropped with no error.
                     for (int i = 0; i < gs.maxItems; i++) {
@@ -282,7 +282,7 @@ private int  targetX=0 ,targetY=0;
                         }
                     }
 
-                } else if (count == 16) {
+                } else if (cellCode == 16) {
                     for (int i = 0; i < gs.maxItems; i++) {
                         if (gs.enemies[i] == null) {
 
@@ -310,7 +310,7 @@ private int  targetX=0 ,targetY=0;
                         }
                     }
 
-                } else if (count == 17) {
+                } else if (cellCode == 17) {
                     for (int i = 0; i < gs.maxItems; i++) {
                         if (gs.items[i] == null) {
                             gs.items[i] = new Item(currentX, currentY, 0, gs.board.getCellHeight());
@@ -318,7 +318,7 @@ private int  targetX=0 ,targetY=0;
                         }
                     }
 
-                } else if (count == 18) {
+                } else if (cellCode == 18) {
                     for (int i = 0; i < gs.maxItems; i++) {
                         if (gs.items[i] == null) {
                             gs.items[i] = new Item(currentX, currentY, 1, gs.board.getCellHeight());
@@ -326,7 +326,7 @@ private int  targetX=0 ,targetY=0;
                         }
                     }
 
-                } else if (count == 19) {
+                } else if (cellCode == 19) {
                     for (int i = 0; i < gs.maxItems; i++) {
                         if (gs.items[i] == null) {
                             gs.items[i] = new Item(currentX, currentY, 2, gs.board.getCellHeight());
@@ -334,7 +334,7 @@ private int  targetX=0 ,targetY=0;
                         }
                     }
 
-                } else if (count == 20) {
+                } else if (cellCode == 20) {
                     for (int i = 0; i < gs.maxItems; i++) {
                         if (gs.items[i] == null) {
                             gs.items[i] = new Item(currentX, currentY, 3, gs.board.getCellHeight());
@@ -436,15 +436,15 @@ private int  targetX=0 ,targetY=0;
                 for (int i = 0; i < triggers.size(); i++) {
                     Trigger t = (Trigger) triggers.elementAt(i);
                     if (t.getType() == 4) {
-                        touchRow = t.getRow();
-                        touchCol = t.getCol();
+                        targetRow = t.getRow();
+                        targetCol = t.getCol();
                         findTarget();
                         effect = new TileSprite(targetX, targetY, 0, board.getCellHeight());
                         showEffect = true;
 
                     } else if (t.getType() == 5) {
-                        touchRow = t.getRow();
-                        touchCol = t.getCol();
+                        targetRow = t.getRow();
+                        targetCol = t.getCol();
                         findTarget();
                         effect = new TileSprite(targetX, targetY, 1, board.getCellHeight());
                         showEffect = true;
@@ -612,7 +612,7 @@ private int  targetX=0 ,targetY=0;
     }
 
     /**
-     * Converts touchRow and touchCol to the pixel corner of that cell; a cell outside the grid
+     * Converts targetRow and targetCol to the pixel corner of that cell; a cell outside the grid
      * leaves targetX and targetY unchanged.
      */
     private void findTarget() {
@@ -622,7 +622,7 @@ private int  targetX=0 ,targetY=0;
         int width = board.getCellWidth();
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
-                if (i == touchRow && j == touchCol) {
+                if (i == targetRow && j == targetCol) {
                     targetX=currentX ;
                     targetY=currentY ;
                     
@@ -840,13 +840,13 @@ private int  targetX=0 ,targetY=0;
 			// While level up
             // going to next level
             currentState = stateLevelUp;
-         levelsLoaded = LevelMenu.getUnlockedLevel();
+         unlockedLevel = LevelMenu.getUnlockedLevel();
 
          // Only finishing the highest unlocked level unlocks and saves the next one; replaying an
          // earlier level just advances.
-         if (levelsLoaded < maxLevels && currentLevel == levelsLoaded) {
+         if (unlockedLevel < maxLevels && currentLevel == unlockedLevel) {
 
-             levelsLoaded++;
+             unlockedLevel++;
 
              currentLevel++;
 
