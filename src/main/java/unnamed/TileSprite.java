@@ -36,14 +36,14 @@ public final class TileSprite
 	{
 		// Set of the positioning fields.
 		originX = x;
-		// The sheet is scaled to exactly stoneWidth times the column count wide, so dividing the
-		// width by that count gives each frame as stoneWidth square; for stoneWidth 20 the diamond
-		// sheet becomes 140 by 20.
 		originY = y;
 		// Create the sprite.
 		try
 		{
 			// Load the sheet and scale it so each frame is stoneWidth square.
+			// The sheet is scaled to exactly stoneWidth times the column count wide, so dividing the
+			// width by that count gives each frame as stoneWidth square; for stoneWidth 20 the diamond
+			// sheet becomes 140 by 20.
 			sheet = Image.createImage(tilePaths[dataType]);
 			// Only 0 picks the diamond sheet; any other dataType takes the TNT layout, although
 			// tilePaths has just two entries.
