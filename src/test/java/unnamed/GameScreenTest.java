@@ -24,7 +24,7 @@ import com.sensiblemobiles.InTheTemple.MainCanvas;
 
 /**
  * Plays the game in MicroEmulator's headless host, in this JVM: keys and touches go through the
- * emulator's event queue, and its timer and painting run the game as on a phone. The jobs run in
+ * emulator's event queue, and its timer and painting run the game as on a phone. The steps run in
  * name order, each starting where the one before left the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -41,14 +41,14 @@ public class GameScreenTest {
     }
 
     @Test
-    public void j1PlayOnTheMainMenuShowsGameScreen() throws Exception {
+    public void step1PlayOnTheMainMenuShowsGameScreen() throws Exception {
         press(FIRE);
         waitFor("GameScreen", () -> current() == GameScreen.instance && GameScreen.instance != null);
         assertEquals(0, GameScreen.currentState);
     }
 
     @Test
-    public void j2AKeyLeavesTheIntroForTheLevelMenu() throws Exception {
+    public void step2AKeyLeavesTheIntroForTheLevelMenu() throws Exception {
         press(FIRE);
         assertEquals("the intro takes the first key", 0, GameScreen.currentState);
         press(FIRE);
@@ -57,7 +57,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void j3ChoosingALevelLoadsItAndLockedLevelsStayShut() throws Exception {
+    public void step3ChoosingALevelLoadsItAndLockedLevelsStayShut() throws Exception {
         LevelMenu.saveUnlockedLevel(1);
         touchLevel(2);
         assertEquals("level 2 is locked", 0, GameScreen.currentState);
@@ -69,7 +69,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void j4CatchingTheLastEnemiesOpensTheExitThatLeadsToTheNextLevel() throws Exception {
+    public void step4CatchingTheLastEnemiesOpensTheExitThatLeadsToTheNextLevel() throws Exception {
         LevelMenu.saveUnlockedLevel(1);
         touchLevel(1);
         move(LEFT);
@@ -106,7 +106,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void j5DiamondTurnsToFloorAndTntEndsTheGame() throws Exception {
+    public void step5DiamondTurnsToFloorAndTntEndsTheGame() throws Exception {
         touchLevel(1);
         move(UP);
         assertEquals(PLAYING, GameScreen.currentState);
@@ -121,7 +121,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void j6BackDuringPlayAsksBeforeLeaving() throws Exception {
+    public void step6BackDuringPlayAsksBeforeLeaving() throws Exception {
         touchLevel(1);
         press(FIRE);
         assertEquals(PLAYING, GameScreen.currentState);
@@ -136,7 +136,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void j7FinishingLevel20CompletesTheGame() throws Exception {
+    public void step7FinishingLevel20CompletesTheGame() throws Exception {
         LevelMenu.saveUnlockedLevel(20);
         touchLevel(20);
         move(LEFT);
@@ -149,7 +149,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void j8TheSavedLevelIsWhatTheMenuOpens() throws Exception {
+    public void step8TheSavedLevelIsWhatTheMenuOpens() throws Exception {
         LevelMenu.saveUnlockedLevel(3);
         assertEquals(3, LevelMenu.getUnlockedLevel());
         touchLevel(4);
