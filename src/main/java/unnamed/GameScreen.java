@@ -259,7 +259,7 @@ private int  targetX=0 ,targetY=0;
 
                                 gs.enemies[i].setWidthInCells(1);
                                 gs.enemies[i].setHeightInCells(1);
-                                gs.enemies[i].setType(2);
+                                gs.enemies[i].setType(Enemy.WALKING);
                                 gs.enemies[i].setTiledLayer(gs.board.getTiledLayer());
                                 gs.enemies[i].setColumns(gs.cols);
                                 gs.enemies[i].setRows(gs.rows);
