@@ -672,8 +672,6 @@ private int  targetX=0 ,targetY=0;
                 // ignored.
                 if (player.state == 0) {
                     this.keyCode = keyCode;
-                }
-                if (player.state == 0) {
                     player.pendingKey = keyCode;
                 }
             }
